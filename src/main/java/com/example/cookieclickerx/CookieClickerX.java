@@ -194,7 +194,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
     }
 
     /**
-     * Levels 0 to 3 have requirements of 10 million, 100 million, 10 billion and 10 billion. Any
+     * Levels 0 to 3 have requirements of 10 million, 100 million, 1 billion and 10 billion. Any
      * other level returns Long.MAX_VALUE, which no cookie count can reach.
      */
     private long getPrestigeRequirement(int level) {
@@ -204,7 +204,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             case 1:
                 return 100000000;  // Zweite Prestige-Stufe kostct mehr
             case 2:
-                return 10000000000L;  // Dritte Prestige-Stufe
+                return 1000000000;  // Dritte Prestige-Stufe
             case 3:
                 return 10000000000L; // Ultimative Prestige-Stufe
             default:
