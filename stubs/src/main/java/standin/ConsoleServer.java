@@ -7,6 +7,7 @@ package standin;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
@@ -88,7 +89,7 @@ public class ConsoleServer implements Server, PluginManager, ServicesManager, Bu
         Map<String, Object> description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("no plugin.yml", e);
         }
         String name = (String) description.get("name");
@@ -199,7 +200,7 @@ public class ConsoleServer implements Server, PluginManager, ServicesManager, Bu
     }
 
     /** Calls each registered @EventHandler method that takes this kind of event. */
-    public void callEvent(Object event) {
+    private void callEvent(Object event) {
         for (Map.Entry<Listener, Method> handler : handlers) {
             if (handler.getValue().getParameterTypes()[0].isInstance(event)) {
                 try {

@@ -11,13 +11,13 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
-public class Menu implements PlayerInventory, InventoryView {
+class Menu implements PlayerInventory, InventoryView {
     private final ItemStack[] slots;
     private final String title;
     /** The player whose own inventory this is; null for a menu. */
     private final ConsolePlayer owner;
 
-    public Menu(int size, String title, ConsolePlayer owner) {
+    Menu(int size, String title, ConsolePlayer owner) {
         this.slots = new ItemStack[size];
         this.title = title;
         this.owner = owner;
@@ -69,7 +69,7 @@ public class Menu implements PlayerInventory, InventoryView {
     }
 
     /** The title, then each slot but the grey background panes: material, name and lore. */
-    public String look() {
+    String look() {
         StringBuilder text = new StringBuilder(ChatColor.stripColor(title));
         for (int slot = 0; slot < slots.length; slot++) {
             if (slots[slot] != null && slots[slot].getType() != Material.GRAY_STAINED_GLASS_PANE) {

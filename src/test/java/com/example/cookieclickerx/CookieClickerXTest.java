@@ -67,7 +67,7 @@ class CookieClickerXTest {
     void shopItemsLoadAndWithoutVaultThereIsNoMoneyButton() throws Exception {
         out.reset();
         start(false, "shop: {items: {a: {name: Rock, material: NOT_A_BLOCK, price: 5}, b: {name: Star, material: DIAMOND, tokenPrice: 3}}}");
-        assertTrue(out.toString().contains("Vault not found! Economy features disabled."));
+        assertTrue(out.toString(StandardCharsets.UTF_8).contains("Vault not found! Economy features disabled."));
         String shop = run("join alice", "alice /cookieshop", "alice look");
         assertTrue(shop.contains("19 STONE \"Rock\" [Price: 5 cookies]"));
         assertTrue(shop.contains("37 DIAMOND \"Star\" [Price: 3 prestige tokens]"));
