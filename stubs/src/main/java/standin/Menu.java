@@ -10,6 +10,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.inventory.meta.ItemMeta;
 
 class Menu implements PlayerInventory, InventoryView {
     private final ItemStack[] slots;
@@ -80,10 +81,10 @@ class Menu implements PlayerInventory, InventoryView {
     }
 
     static String describe(ItemStack item) {
-        String name = item.getItemMeta().getDisplayName();
-        String text = item.getType() + (name == null ? "" : " \"" + name + "\"");
-        if (item.getItemMeta().getLore() != null) {
-            text += " " + item.getItemMeta().getLore();
+        ItemMeta meta = item.getItemMeta();
+        String text = item.getType() + (meta.getDisplayName() == null ? "" : " \"" + meta.getDisplayName() + "\"");
+        if (meta.getLore() != null) {
+            text += " " + meta.getLore();
         }
         return ChatColor.stripColor(text);
     }

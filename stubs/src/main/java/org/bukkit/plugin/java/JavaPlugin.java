@@ -47,12 +47,16 @@ public abstract class JavaPlugin implements Plugin {
         return new File(dataFolder, "config.yml");
     }
 
+    private InputStream defaultConfig() {
+        return getClass().getClassLoader().getResourceAsStream("config.yml");
+    }
+
     /** Copies the plugin's own config.yml into the data folder, unless one is there. */
     public void saveDefaultConfig() {
         if (configFile().exists()) {
             return;
         }
-        try (InputStream in = getClass().getClassLoader().getResourceAsStream("config.yml")) {
+        try (InputStream in = defaultConfig()) {
             Files.createDirectories(dataFolder.toPath());
             Files.copy(in, configFile().toPath());
         } catch (IOException e) {
@@ -69,7 +73,7 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public void reloadConfig() {
-        try (InputStream defaults = getClass().getClassLoader().getResourceAsStream("config.yml");
+        try (InputStream defaults = defaultConfig();
              InputStream file = configFile().exists() ? Files.newInputStream(configFile().toPath()) : InputStream.nullInputStream()) {
             config = new FileConfiguration(file, new FileConfiguration(defaults, null));
         } catch (IOException e) {
