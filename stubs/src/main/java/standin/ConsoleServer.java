@@ -2,7 +2,7 @@
 // its plugin.yml, passes it events and commands, runs its tasks as ticks pass, and lets the person at the console
 // act as players. Start: mvn -q compile exec:java (-Dexec.args=novault for a server without Vault). Lines:
 //   join NAME | quit NAME | op NAME | NAME /command args | NAME click SLOT | NAME shiftclick SLOT
-//   NAME hold MATERIAL | NAME look | console command args | tick N | balance NAME | stop
+//   NAME hold MATERIAL [SLOT] | NAME look | console command args | tick N | balance NAME | stop
 package standin;
 
 import java.io.BufferedReader;
@@ -184,13 +184,18 @@ public class ConsoleServer implements Server, PluginManager, ServicesManager, Bu
                 dispatchCommand(player, rest.substring(1));
             }
         } else if (words[1].equals("click") || words[1].equals("shiftclick")) {
-            callEvent(new InventoryClickEvent(player.getOpenInventory(), player, Integer.parseInt(words[2]), words[1].equals("shiftclick")));
+            // Slots past the open menu's are the player's own, in order.
+            Menu menu = (Menu) player.getOpenInventory();
+            int rawSlot = Integer.parseInt(words[2]);
+            boolean own = rawSlot >= menu.size();
+            callEvent(new InventoryClickEvent(menu, player, own ? player.getInventory() : menu, own ? rawSlot - menu.size() : rawSlot,
+                    rawSlot, words[1].equals("shiftclick")));
         } else if (words[1].equals("hold")) {
             Material material = Material.getMaterial(words[2].toUpperCase());
             if (material == null) {
                 throw new IllegalArgumentException("no material " + words[2]);
             }
-            player.getInventory().setItem(0, new ItemStack(material));
+            player.getInventory().setItem(words.length > 3 ? Integer.parseInt(words[3]) : 0, new ItemStack(material));
             player.print("holds " + material);
         } else if (words[1].equals("look")) {
             player.print(((Menu) player.getOpenInventory()).look());

@@ -24,6 +24,10 @@ class Menu implements PlayerInventory, InventoryView {
         this.owner = owner;
     }
 
+    int size() {
+        return slots.length;
+    }
+
     @Override
     public String getTitle() {
         return title;

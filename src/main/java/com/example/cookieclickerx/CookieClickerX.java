@@ -499,8 +499,8 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             List<String> shopLore = new ArrayList<>();
 
             if (item.isPrestigeItem()) {
-                // Prestige items fill slots 37 to 44, cookie items slots 19 to 26; past eight per
-                // section the rest are not shown and cannot be bought.
+                // Prestige items fill slots 37 to 44, cookie items slots 19 to 26 (without 22 while the
+                // money button stands there); the rest are not shown and cannot be bought.
                 if (prestigeSlot < 45) { // Bis zur vorletzten Reihe
                     shopMeta.setDisplayName(ChatColor.LIGHT_PURPLE + item.getName());
                     shopLore.add(ChatColor.LIGHT_PURPLE + "Price: " + item.getTokenPrice() + " prestige tokens");
@@ -513,6 +513,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                     prestigeSlot++;
                 }
             } else {
+                if (cookieSlot == 22 && economy != null) cookieSlot++;
                 if (cookieSlot < 27) { // Nur Slots 19 bis 26
                     shopMeta.setDisplayName(ChatColor.YELLOW + item.getName());
                     shopLore.add(ChatColor.YELLOW + "Price: " + formatNumber(item.getPrice()) + " cookies");
@@ -652,7 +653,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
 
             // Cookie klicken
-            if (event.getSlot() == 22 && event.getCurrentItem().getType() == Material.COOKIE) {
+            if (event.getRawSlot() == 22 && event.getCurrentItem().getType() == Material.COOKIE) {
                 long currentTime = System.currentTimeMillis();
                 long lastClick = lastClickTime.getOrDefault(uuid, 0L);
 
@@ -666,7 +667,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 }
             }
             // Auto-Clicker kaufen
-            else if (event.getSlot() == 11 && event.getCurrentItem().getType() == Material.REDSTONE) {
+            else if (event.getRawSlot() == 11 && event.getCurrentItem().getType() == Material.REDSTONE) {
                 long price = getAutoClickerPrice(uuid);
                 if (playerCookies.getOrDefault(uuid, 0L) >= price) {
                     playerCookies.put(uuid, playerCookies.get(uuid) - price);
@@ -677,9 +678,9 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 }
             }
             // Helper kaufen
-            else if (event.getSlot() >= 29 && event.getSlot() <= 34) {
+            else if (event.getRawSlot() >= 29 && event.getRawSlot() <= 34) {
                 // Slot offset 0 to 5 is the helper position passed to the price calculation.
-                int helperIndex = event.getSlot() - 29;
+                int helperIndex = event.getRawSlot() - 29;
                 long price = getHelperPrice(uuid, helperIndex);
 
                 if (playerCookies.getOrDefault(uuid, 0L) >= price) {
@@ -691,7 +692,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 }
             }
             // Click Value Upgrade kaufen
-            else if (event.getSlot() == 15 && event.getCurrentItem().getType() == Material.GOLDEN_APPLE) {
+            else if (event.getRawSlot() == 15 && event.getCurrentItem().getType() == Material.GOLDEN_APPLE) {
                 long price = getClickUpgradePrice(uuid);
                 if (playerCookies.getOrDefault(uuid, 0L) >= price) {
                     playerCookies.put(uuid, playerCookies.get(uuid) - price);
@@ -711,7 +712,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                     player.sendMessage(ChatColor.RED + "You don't have enough cookies!");
                 }
             }
-            else if (event.getSlot() == 40 && event.getCurrentItem().getType() == Material.NETHER_STAR) {
+            else if (event.getRawSlot() == 40 && event.getCurrentItem().getType() == Material.NETHER_STAR) {
                 // The prestige button does not reset anything itself; it closes the GUI and queues
                 // a confirmation that is answered through the confirm or cancel command.
                 int prestigeLevel = playerPrestigeLevel.getOrDefault(uuid, 0);
@@ -731,7 +732,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 }
             }
             // Shop √∂ffnen
-            else if (event.getSlot() == 44 && event.getCurrentItem().getType() == Material.CHEST) {
+            else if (event.getRawSlot() == 44 && event.getCurrentItem().getType() == Material.CHEST) {
                 openShopGUI(player);
             }
         }
@@ -740,13 +741,13 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
 
             // Zur√ºck Button
-            if (event.getSlot() == 49 && event.getCurrentItem().getType() == Material.BARRIER) {
+            if (event.getRawSlot() == 49 && event.getCurrentItem().getType() == Material.BARRIER) {
                 openClickerGUI(player);
                 return;
             }
 
             // Konvertiere Cookies zu Dollar (nur wenn Economy verf√ºgbar ist)
-            if (event.getSlot() == 22 && event.getCurrentItem().getType() == Material.GOLD_INGOT && economy != null) {
+            if (event.getRawSlot() == 22 && event.getCurrentItem().getType() == Material.GOLD_INGOT && economy != null) {
                 long cookies = playerCookies.getOrDefault(uuid, 0L);
                 int cookiesPerDollar = config.getInt("economy.cookiesPerDollar", 1000);
 
@@ -774,8 +775,8 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 }
             }
             // Cookie-Items kaufen
-            else if (event.getSlot() >= 19 && event.getSlot() <= 26) {
-                CustomShopItem item = getShopItemBySlot(event.getSlot() - 19, false);
+            else if (event.getRawSlot() >= 19 && event.getRawSlot() <= 26) {
+                CustomShopItem item = getShopItemBySlot(event.getRawSlot() - (economy != null && event.getRawSlot() > 22 ? 20 : 19), false);
                 if (item != null) {
                     long cookies = playerCookies.getOrDefault(uuid, 0L);
                     if (cookies >= item.getPrice()) {
@@ -803,8 +804,8 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 }
             }
             // Prestige-Token-Items kaufen
-            else if (event.getSlot() >= 37 && event.getSlot() <= 44) {
-                CustomShopItem item = getShopItemBySlot(event.getSlot() - 37, true);
+            else if (event.getRawSlot() >= 37 && event.getRawSlot() <= 44) {
+                CustomShopItem item = getShopItemBySlot(event.getRawSlot() - 37, true);
                 if (item != null) {
                     int tokens = playerPrestigeTokens.getOrDefault(uuid, 0);
                     if (tokens >= item.getTokenPrice()) {
@@ -835,7 +836,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
 
             // Item hinzuf√ºgen
-            if (event.getSlot() == 13 && event.getCurrentItem().getType() == Material.WRITABLE_BOOK) {
+            if (event.getRawSlot() == 13 && event.getCurrentItem().getType() == Material.WRITABLE_BOOK) {
                 player.closeInventory();
                 player.sendMessage(ChatColor.GREEN + "Please hold the item you want to add to the shop in your hand.");
                 player.sendMessage(ChatColor.GREEN + "Then use /cookieadmin additem <name> <price> [command]");

@@ -97,7 +97,7 @@ class CookieClickerXTest {
     @Test
     void buyingUpgradesTakesTheirPricesAndRaisesTheirLevels() throws Exception {
         start(true, "clickUpgrade: {maxValue: 3}\nplayers: {" + player("alice", "cookies: 10000") + ", "
-                + player("carol", "cookies: 5000, clickValue: 3") + "}");
+                + player("carol", "cookies: 5000, clickValue: 3") + ", " + player("dave", "cookies: 5000") + "}");
         String menu = run("join alice", "alice /cookieclicker", "alice click 11", "alice click 30", "alice click 15", "alice look");
         assertTrue(menu.contains("11 REDSTONE \"Auto-Clicker\" [Current level: 1, Cookies per second: 1, Cost: 2.5K cookies]"));
         assertTrue(menu.contains("29 IRON_HOE \"Cookie Farmer\" [Current level: 1, Cookies per second: 5"));
@@ -110,6 +110,9 @@ class CookieClickerXTest {
         String capped = run("join carol", "carol /cookieclicker", "carol click 15", "carol /cookieclicker", "carol look");
         assertTrue(capped.contains("You've reached the maximum click value!"));
         assertTrue(capped.contains("[Current value: 3 cookies/click") && capped.contains("Cookies: 5.0K]"));
+
+        String own = run("join dave", "dave hold stone 29", "dave /cookieclicker", "dave click 74", "dave look");
+        assertTrue(own.contains("\"Cookie Farmer\" [Current level: 0,") && own.contains("Cookies: 5.0K]"), "own slot 29 is no helper");
     }
 
     @Test
@@ -163,7 +166,8 @@ class CookieClickerXTest {
 
     @Test
     void cookiesConvertToMoneyInWholeBatches() throws Exception {
-        start(true, "players: {" + player("alice", "cookies: 2500500") + "}");
+        start(true, "shop: {items: {a: {name: A, material: STONE, price: 1}, b: {name: B, material: STONE, price: 1}, c: {name: C,"
+                + " material: STONE, price: 1}, d: {name: Gem, material: DIAMOND, price: 1}}}\nplayers: {" + player("alice", "cookies: 2500500") + "}");
         assertTrue(run("join alice", "alice /cookieshop", "alice click 22").contains("Converted 1.0K cookies to $1!"));
         assertTrue(run("balance alice").contains("balance of alice: 1.0"));
         assertTrue(run("alice shiftclick 22").contains("Converted 2.5M cookies to $2499!"));
@@ -171,6 +175,7 @@ class CookieClickerXTest {
         String refused = run("alice click 22", "alice look", "balance alice");
         assertTrue(refused.contains("You need at least 1000 cookies to convert to money!"));
         assertTrue(refused.contains("[Cookies: 500]") && refused.contains("balance of alice: 2500.0"));
+        assertTrue(run("alice click 23").contains("Purchased Gem for 1 cookies!"), "a fourth cookie item moves past the money button");
     }
 
     @Test
