@@ -11,6 +11,7 @@ public class InventoryClickEvent {
     private final InventoryView view;
     private final HumanEntity whoClicked;
     private final Inventory clicked;
+    /** The slot in the clicked inventory. */
     private final int slot;
     private final int rawSlot;
     private final boolean shiftClick;
@@ -36,11 +37,6 @@ public class InventoryClickEvent {
     /** The item in the clicked slot, or null. */
     public ItemStack getCurrentItem() {
         return clicked.getItem(slot);
-    }
-
-    /** The slot in the clicked inventory. */
-    public int getSlot() {
-        return slot;
     }
 
     public int getRawSlot() {
