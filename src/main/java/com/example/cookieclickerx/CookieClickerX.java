@@ -41,7 +41,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
     private Map<UUID, Integer> playerPrestigeLevel = new HashMap<>();
     private Map<UUID, Integer> playerPrestigeTokens = new HashMap<>();
 
-    // Cooldown nur f√ºr Klick-Aktionen, nicht f√ºr Auto-Clicker
+    // Cooldown nur für Klick-Aktionen, nicht für Auto-Clicker
     private Map<UUID, Long> lastClickTime = new HashMap<>();
     /**
      * Players who clicked prestige and still have to confirm or cancel.
@@ -68,7 +68,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
         getCommand("cookieshop").setExecutor(commandHandler);
         getCommand("cookieadmin").setExecutor(commandHandler);
 
-        // Vault f√ºr Economy-Integration einrichten
+        // Vault für Economy-Integration einrichten
         if (!setupEconomy()) {
             getLogger().severe("Vault not found! Economy features disabled.");
         }
@@ -118,7 +118,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
     }
 
     private void startAutoClickerTask() {
-        // Task der alle 20 ticks (1 Sekunde) ausgef√ºhrt wird
+        // Task der alle 20 ticks (1 Sekunde) ausgeführt wird
         Bukkit.getScheduler().runTaskTimer(this, () -> {
             // Only players with an entry in playerAutoClickers earn, and entries are created by
             // loadPlayerData on first GUI open. Players who are offline are skipped even though
@@ -287,7 +287,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
         // against.
         Inventory inventory = Bukkit.createInventory(null, 45, ChatColor.GOLD + "Cookie Clicker");
 
-        // Hintergrund-Glas-Scheiben hinzuf√ºgen
+        // Hintergrund-Glas-Scheiben hinzufügen
         ItemStack pane = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
         ItemMeta paneMeta = pane.getItemMeta();
         paneMeta.setDisplayName(" ");
@@ -341,7 +341,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             if (playerHelpers.containsKey(uuid)) {
                 // Berechne den Helper-Level aus der Gesamtmenge
                 helperLevel = playerHelpers.get(uuid) / 6;
-                // Zus√§tzliche Helfer verteilen sich gleichm√§√üig
+                // Zusätzliche Helfer verteilen sich gleichmäßig
                 if (i < playerHelpers.get(uuid) % 6) {
                     helperLevel++;
                 }
@@ -451,7 +451,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
         tokenCounter.setItemMeta(tokenMeta);
         inventory.setItem(5, tokenCounter);
 
-        // Economy Shop (nur wenn Vault verf√ºgbar)
+        // Economy Shop (nur wenn Vault verfügbar)
         if (economy != null) {
             ItemStack money = new ItemStack(Material.GOLD_INGOT);
             ItemMeta moneyMeta = money.getItemMeta();
@@ -470,21 +470,21 @@ public class CookieClickerX extends JavaPlugin implements Listener {
         int cookieSlot = 19;
         int prestigeSlot = 37;
 
-        // Trennlinie f√ºr Cookie-Items
+        // Trennlinie für Cookie-Items
         ItemStack cookieLabel = new ItemStack(Material.YELLOW_STAINED_GLASS_PANE);
         ItemMeta cookieLabelMeta = cookieLabel.getItemMeta();
         cookieLabelMeta.setDisplayName(ChatColor.GOLD + "Cookie Items");
         cookieLabel.setItemMeta(cookieLabelMeta);
         inventory.setItem(10, cookieLabel);
 
-        // Trennlinie f√ºr Prestige-Items
+        // Trennlinie für Prestige-Items
         ItemStack prestigeLabel = new ItemStack(Material.PURPLE_STAINED_GLASS_PANE);
         ItemMeta prestigeLabelMeta = prestigeLabel.getItemMeta();
         prestigeLabelMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "Prestige Token Items");
         prestigeLabel.setItemMeta(prestigeLabelMeta);
         inventory.setItem(28, prestigeLabel);
 
-        // Zur√ºck Button
+        // Zurück Button
         ItemStack back = new ItemStack(Material.BARRIER);
         ItemMeta backMeta = back.getItemMeta();
         backMeta.setDisplayName(ChatColor.RED + "Back to Clicker");
@@ -731,7 +731,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                     }
                 }
             }
-            // Shop √∂ffnen
+            // Shop öffnen
             else if (event.getRawSlot() == 44 && event.getCurrentItem().getType() == Material.CHEST) {
                 openShopGUI(player);
             }
@@ -740,13 +740,13 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             event.setCancelled(true);
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
 
-            // Zur√ºck Button
+            // Zurück Button
             if (event.getRawSlot() == 49 && event.getCurrentItem().getType() == Material.BARRIER) {
                 openClickerGUI(player);
                 return;
             }
 
-            // Konvertiere Cookies zu Dollar (nur wenn Economy verf√ºgbar ist)
+            // Konvertiere Cookies zu Dollar (nur wenn Economy verfügbar ist)
             if (event.getRawSlot() == 22 && event.getCurrentItem().getType() == Material.GOLD_INGOT && economy != null) {
                 long cookies = playerCookies.getOrDefault(uuid, 0L);
                 int cookiesPerDollar = config.getInt("economy.cookiesPerDollar", 1000);
@@ -835,7 +835,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             event.setCancelled(true);
             if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) return;
 
-            // Item hinzuf√ºgen
+            // Item hinzufügen
             if (event.getRawSlot() == 13 && event.getCurrentItem().getType() == Material.WRITABLE_BOOK) {
                 player.closeInventory();
                 player.sendMessage(ChatColor.GREEN + "Please hold the item you want to add to the shop in your hand.");
@@ -898,7 +898,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                     if (playerHelpers.containsKey(uuid)) {
                         // Berechne den Helper-Level aus der Gesamtmenge
                         helperLevel = playerHelpers.get(uuid) / 6;
-                        // Zus√§tzliche Helfer verteilen sich gleichm√§√üig
+                        // Zusätzliche Helfer verteilen sich gleichmäßig
                         if (i < playerHelpers.get(uuid) % 6) {
                             helperLevel++;
                         }
@@ -968,7 +968,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
             Inventory inv = player.getOpenInventory().getTopInventory();
             UUID uuid = player.getUniqueId();
 
-            // Cookie-Z√§hler aktualisieren
+            // Cookie-Zähler aktualisieren
             ItemStack cookieCounter = inv.getItem(3);
             if (cookieCounter != null) {
                 ItemMeta counterMeta = cookieCounter.getItemMeta();
@@ -978,7 +978,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                 cookieCounter.setItemMeta(counterMeta);
             }
 
-            // Prestige-Token-Z√§hler aktualisieren
+            // Prestige-Token-Zähler aktualisieren
             ItemStack tokenCounter = inv.getItem(5);
             if (tokenCounter != null) {
                 ItemMeta tokenMeta = tokenCounter.getItemMeta();
@@ -1037,7 +1037,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
         }
     }
 
-    // Klasse f√ºr benutzerdefinierte Shop-Items
+    // Klasse für benutzerdefinierte Shop-Items
     private class CustomShopItem {
         private final String name;
         private final Material material;
@@ -1176,7 +1176,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                         commandToRun = sb.toString().trim();
                     }
 
-                    // Generiere eine eindeutige ID f√ºr das Item
+                    // Generiere eine eindeutige ID für das Item
                     String itemId = "item_" + System.currentTimeMillis();
 
                     // Speichere das Item in der Konfiguration
@@ -1193,7 +1193,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                     }
                     saveConfig();
 
-                    // F√ºge das Item dem Shop hinzu
+                    // Füge das Item dem Shop hinzu
                     CustomShopItem shopItem = new CustomShopItem(name, item.getType(), price, 0, commandToRun, false);
                     shopItems.put(itemId, shopItem);
 
@@ -1230,7 +1230,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                         commandToRun = sb.toString().trim();
                     }
 
-                    // Generiere eine eindeutige ID f√ºr das Item
+                    // Generiere eine eindeutige ID für das Item
                     String itemId = "prestige_item_" + System.currentTimeMillis();
 
                     // Speichere das Item in der Konfiguration
@@ -1245,7 +1245,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
                     }
                     saveConfig();
 
-                    // F√ºge das Item dem Shop hinzu
+                    // Füge das Item dem Shop hinzu
                     CustomShopItem shopItem = new CustomShopItem(name, item.getType(), 0, tokenPrice, commandToRun, true);
                     shopItems.put(itemId, shopItem);
 
