@@ -1014,7 +1014,7 @@ public class CookieClickerX extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onCommandClick(PlayerCommandPreprocessEvent event) {
+    public void onPlayerCommand(PlayerCommandPreprocessEvent event) {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
 
