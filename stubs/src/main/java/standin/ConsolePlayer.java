@@ -27,10 +27,14 @@ public class ConsolePlayer implements Player {
         server.print(name, text);
     }
 
+    /** The id that a server in offline mode gives: the same name is the same player after a restart. */
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+    }
+
     @Override
     public UUID getUniqueId() {
-        // The id that a server in offline mode gives: the same name is the same player after a restart.
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
+        return offlineId(name);
     }
 
     @Override

@@ -10,12 +10,12 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import standin.ConsolePlayer;
 import standin.ConsoleServer;
 
 /** Plays the plugin on the stand-in server of stubs/, as players and an admin would. */
@@ -50,8 +50,7 @@ class CookieClickerXTest {
 
     /** A player's section under players, in YAML flow style. */
     private static String player(String name, String data) {
-        UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
-        return id + ": {" + data + "}";
+        return ConsolePlayer.offlineId(name) + ": {" + data + "}";
     }
 
     @Test
@@ -65,7 +64,6 @@ class CookieClickerXTest {
 
     @Test
     void shopItemsLoadAndWithoutVaultThereIsNoMoneyButton() throws Exception {
-        out.reset();
         start(false, "shop: {items: {a: {name: Rock, material: NOT_A_BLOCK, price: 5}, b: {name: Star, material: DIAMOND, tokenPrice: 3}}}");
         assertTrue(out.toString(StandardCharsets.UTF_8).contains("Vault not found! Economy features disabled."));
         String shop = run("join alice", "alice /cookieshop", "alice look");
